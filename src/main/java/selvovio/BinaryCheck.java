@@ -84,6 +84,17 @@ class BinaryCheck extends SimpleFileVisitor {
         log.addLine(getStatistics());
     }
 
+    /**
+     * In directory mode only the input directory is entered, so its subdirectories are skipped
+     * whatever order the file system lists them in.
+     */
+    @Override
+    public FileVisitResult preVisitDirectory(Object dir, BasicFileAttributes attrs) {
+        if (config.inputType == SelvoVioConfig.INPUT_DIR && lastVisitedDirectory != null) return FileVisitResult.SKIP_SUBTREE;
+        lastVisitedDirectory = dir.toString();
+        return FileVisitResult.CONTINUE;
+    }
+
     @Override
     public FileVisitResult visitFile(Object file, BasicFileAttributes attrs) throws IOException {
         // Stops at the next file. A file already being processed runs to the end.
@@ -91,14 +102,6 @@ class BinaryCheck extends SimpleFileVisitor {
         Path path = (Path)file;
         String filespec = path.toString();
 
-        if (config.inputType == SelvoVioConfig.INPUT_DIR) {
-            if (lastVisitedDirectory != null) {
-                // In directory mode the walk ends at the first file whose parent differs from the
-                // previous file's, so only one directory's files are checked.
-                if (!path.getParent().toString().equals(lastVisitedDirectory)) return FileVisitResult.TERMINATE;
-            }
-            lastVisitedDirectory = path.getParent().toString();
-        }
         FileVisitResult result = FileVisitResult.CONTINUE;
         boolean process = false;
         if (config.inputType == SelvoVioConfig.INPUT_FILE) process = true;

@@ -609,7 +609,11 @@ public class CheckerFrame extends JFrame implements CheckerLogger {
         /* Create and display the form */
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
-                new CheckerFrame().setVisible(true);
+                CheckerFrame frame = new CheckerFrame();
+                // Restores the settings saved when the window was last closed.
+                SelvoVioConfig cfg = SelvoVio.loadPersistenceData();
+                if (cfg != null) frame.setConfig(cfg);
+                frame.setVisible(true);
             }
         });
     }
