@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Walks the input, classifies each matching file via DOS2Binary, logs one line per reported file,
  * and optionally copies or moves files into per-category subdirectories.
  */
-class BinaryCheck extends SimpleFileVisitor {
+class BinaryCheck extends SimpleFileVisitor<Path> {
     private static final String ALIEN_PARENT = "alien", CORRUPT_PARENT = "corrupt", MONOLITHIC_PARENT = "monolithic", MONOLITHIC_WITH_INIT_PARENT = "monolithic_with_init", SEGMENTED_WITHOUT_INIT_PARENT = "segmented_without_init", SEGMENTED_PARENT = "segmented";
     private final static int ALIEN_INDEX = 0, CORRUPT_INDEX = 1, MONOLITHIC_INDEX = 2, MONOLITHIC_WITH_INIT_INDEX = 3, SEGMENTED_WITHOUT_INIT_INDEX = 4, SEGMENTED_INDEX = 5;
 
@@ -89,17 +89,16 @@ class BinaryCheck extends SimpleFileVisitor {
      * whatever order the file system lists them in.
      */
     @Override
-    public FileVisitResult preVisitDirectory(Object dir, BasicFileAttributes attrs) {
+    public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) {
         if (config.inputType == SelvoVioConfig.INPUT_DIR && lastVisitedDirectory != null) return FileVisitResult.SKIP_SUBTREE;
         lastVisitedDirectory = dir.toString();
         return FileVisitResult.CONTINUE;
     }
 
     @Override
-    public FileVisitResult visitFile(Object file, BasicFileAttributes attrs) throws IOException {
+    public FileVisitResult visitFile(Path path, BasicFileAttributes attrs) throws IOException {
         // Stops at the next file. A file already being processed runs to the end.
         if (stopRequest) return FileVisitResult.TERMINATE;
-        Path path = (Path)file;
         String filespec = path.toString();
 
         FileVisitResult result = FileVisitResult.CONTINUE;
@@ -130,7 +129,7 @@ class BinaryCheck extends SimpleFileVisitor {
         try {
             dtb.analyzeFromFile();
         } catch (DOS2BinaryException dtb2e) {
-            if (config.reportAlien && dtb2e.isAlien() && dtb2e.isAlien()) {
+            if (config.reportAlien && dtb2e.isAlien()) {
                 reportAlien(strippedFileName, dtb2e);
                 numAlien++;
                 if (config.copyFiles) copyFile(path, ALIEN_PARENT, ALIEN_INDEX);
@@ -202,8 +201,7 @@ class BinaryCheck extends SimpleFileVisitor {
     }
 
     private void reportListing(DOS2Binary dtb) {
-        String[] segments = dtb.getListing();
-        log.addLines(segments);
+        log.addLines(dtb.getListing());
     }
 
     private void reportMonolithic(String strippedFileName) {
@@ -257,8 +255,7 @@ class BinaryCheck extends SimpleFileVisitor {
         // If a non-directory exists under this name, mkdir fails and the run aborts with
         // IOException.
         if (!dirFile.exists() || !dirFile.isDirectory()) {
-            boolean created = dirFile.mkdir();
-            if (!created) throw new IOException("Unable to create '" + dirFile.getAbsolutePath() + "' directory");
+            if (!dirFile.mkdir()) throw new IOException("Unable to create '" + dirFile.getAbsolutePath() + "' directory");
         }
     }
 
