@@ -510,7 +510,7 @@ public class CheckerFrame extends JFrame implements CheckerLogger {
     /**
      * The extension filters are greyed out while Single file is selected. When another input type
      * is picked, the button group deselects Single file and fires DESELECTED, which enables them
-     * again. setConfig calling setInputType(0) goes through this listener too.
+     * again. setConfig calling setInputType(INPUT_FILE) goes through this listener too.
      */
     private void onSingleFileStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_onSingleFileStateChanged
         boolean b;
@@ -701,14 +701,13 @@ public class CheckerFrame extends JFrame implements CheckerLogger {
         jcbSegmentListForCorruptOnly.setSelected(cfg.listingOnlyForCorrupt);
     }
 
-    // Input types: 2 = directory tree, 1 = single directory, 0 = single file
     private int getInputType() {
         if (jrbDirectoryTree.isSelected()) {
-            return 2;
+            return SelvoVioConfig.INPUT_TREE;
         } else if (jrbSingleDirectory.isSelected()) {
-            return 1;
+            return SelvoVioConfig.INPUT_DIR;
         } else {
-            return 0;
+            return SelvoVioConfig.INPUT_FILE;
         }
     }
 
@@ -718,13 +717,13 @@ public class CheckerFrame extends JFrame implements CheckerLogger {
      */
     private void setInputType(int type) {
         switch (type) {
-            case 2:
+            case SelvoVioConfig.INPUT_TREE:
                 jrbDirectoryTree.setSelected(true);
                 break;
-            case 1:
+            case SelvoVioConfig.INPUT_DIR:
                 jrbSingleDirectory.setSelected(true);
                 break;
-            case 0:
+            case SelvoVioConfig.INPUT_FILE:
                 jrbSingleFile.setSelected(true);
                 break;
         }
@@ -804,8 +803,8 @@ public class CheckerFrame extends JFrame implements CheckerLogger {
             }
             if (messages != null) {
                 for (String line : messages) {
-                    jtaResults.append(line);
-                    jtaResults.append(lineSep);
+                    ta.append(line);
+                    ta.append(lineSep);
                 }
             }
         }
